@@ -21,6 +21,8 @@ import javafx.event.EventHandler;
 import javafx.scene.image.Image;
 import javafx.util.Duration;
 
+import application.MainPane.SoundPlayer;
+
 /**
  * Holds the whole game state: the deal, the eight columns, the four work slots, the dump piles,
  * the move history for undo and redo, the statistics, and the timers that animate dealing,
