@@ -788,8 +788,9 @@ public class Game {
 				if (c.suit==cardsuit[i]) break;
 			}
 			if (n>=0) { // suit found
-				rc = findMove(c, 0, false);
-				if (rc) { // final card has a possible move
+				boolean found = findMove(c, 1, false);
+				rc |= found;
+				if (found) { // final card has a possible move
 					c.movable = true;
 					c.setCursor(M.hand);
 				} else {
@@ -830,7 +831,7 @@ public class Game {
 				if ((mark2sw || mark1sw) && mark) B.marker1[col].setVisible(true);
 			}
 		}
-		if (card.suit!='D' && checkForSuit(card)) hasMove = true;
+		if (card.heap!='D' && checkForSuit(card)) hasMove = true;
 		if (card.heap!='W' && n<=freeWorks) hasMove = true; // NOTE should we do a multiple check for number of cards?
 		
 		return hasMove;
