@@ -194,6 +194,7 @@ public class MainPane extends Pane
 	if (G.game_state == Game.PLAYING)	// quit game
 	    G.game_state = Game.QUIT;
 	G.recordState();
+	scorePanel.setScore();		// the final score
 	String s;
 	if (G.game_state == Game.WIN)
 	{
