@@ -123,8 +123,8 @@ public class DialogStatistics extends Stage
 	int games = G.wins + G.losses;
 	int ratio = games == 0 ? 0 : G.wins * 100 / games;
 	int values[] = { G.lastScore,G.highScore,G.winStreak,G.lossStreak,G.currStreak,
-			 G.wins,G.losses,ratio };
-	for (int i=0; i<8; i++)
+			 G.wins,G.losses };
+	for (int i=0; i<values.length; i++)
 	    figures[i].setText(Integer.toString(values[i]));
 	figures[7].setText(ratio + " %");
 	trend.getChildren().clear();

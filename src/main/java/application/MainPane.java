@@ -107,9 +107,9 @@ public class MainPane extends Pane
 
 	newBtn = addButton(this,"btnnew.png","NEW",15,40,pressedHandler);
 	newBtn.setVisible(false);	// shown when the spread ends
-	quitImg[0] = new Image("file:res/images/btnquit0.png");
-	quitImg[1] = new Image("file:res/images/btnquit1.png");
 	quitBtn = addButton(this,"btnquit0.png","QUIT",15,40,pressedHandler);
+	quitImg[0] = quitBtn.getImage();
+	quitImg[1] = new Image("file:res/images/btnquit1.png");
 	quitBtn.setVisible(false);
 	statBtn = addButton(this,"btnstat.png","STAT",15,560,pressedHandler);
 	settingsBtn = addButton(this,"btnsettings.png","SETTINGS",65,560,pressedHandler);
