@@ -318,6 +318,7 @@ public class Game {
 			gamenr = Integer.parseInt(in.readLine());
 			score = Integer.parseInt(in.readLine());
 			elapsedTime = Integer.parseInt(in.readLine()); // use elapsed time from saved game
+			points = score - startScore + elapsedTime/3; // so that updateScore gives the saved score
 			String line;
 			String[] sa;
 
@@ -871,7 +872,7 @@ public class Game {
 						al.remove(card);
 						checkSw = true;
 						// A linked move needs an earlier move to attach to. Before the first move
-						// (moveNr -1), column dumps right after the deal are not recorded.
+						// (moveNr -1), dumps right after the deal or a restart are not recorded.
 						if (!removesw || moveNr!=-1) {
 							lastMove = addMove('C', 'D', col, card.si, card.nr, conn);
 							conn = true;
@@ -890,8 +891,10 @@ public class Game {
 						ant++;
 						work[w] = null;
 						freeWorks++;
-						lastMove = addMove('W', 'D', w, card.si, card.nr, conn);
-						conn = true ;
+						if (!removesw || moveNr!=-1) {
+							lastMove = addMove('W', 'D', w, card.si, card.nr, conn);
+							conn = true ;
+						}
 					}
 			}
 			if (!found) {

@@ -36,9 +36,11 @@ class ExitTest extends FxTest
     {
 	writeGame("H01","- - - -","H05","S06","H09","C08 D07","S10");
 	start();
+	int points[] = new int[1];
 	List<List<String>> before = fx(() -> {
 	    drag(card("H05"),300,300);		// onto S06
 	    drag(card("S10"),135,15);		// to a work cell
+	    points[0] = G.points;
 	    answer(M.T.get(19));		// Cancel: nothing happens
 	    press(M.exitBtn);
 	    assertTrue(stage.isShowing());
@@ -58,8 +60,20 @@ class ExitTest extends FxTest
 	    assertEquals("4711",M.scorePanel.gamenr.getText());
 	    assertEquals(1,G.dumpValue[0]);
 	    assertEquals(3,G.freeWorks);
+	    assertEquals(-2,points[0]);		// a point for each move
+	    assertEquals(points[0],G.points);	// and it is kept in the score
 	});
 	assertFalse(new File("FreeFX.game").exists());
+    }
+
+    @Test
+    void aResumedGameSendsADueWorkCardToItsPile() throws Exception
+    {
+	writeGame("H01","H02 - - -","H05","S06");
+	start();
+	waitFor(() -> G.game_state == Game.PLAYING);
+	waitFor(() -> card("H02").heap == 'D');
+	fx(() -> assertEquals(4,G.freeWorks));
     }
 
     @Test
