@@ -173,7 +173,7 @@ public class BoardPane extends Pane
 	G.spreadSw = true;
 	G.moveTimer.setDelay(Duration.millis(70));
 	G.moveTimer.play();
-	G.playSound(1,false);
+	G.playSound(Game.S_SHUFFLE,false);
     }
 
     //
@@ -186,8 +186,8 @@ public class BoardPane extends Pane
 	{
 	    ArrayList<Card> al = new ArrayList<Card>();
 	    G.cols.add(al);
-	    // Colour 2 means an empty column, as setTargets checks; real cards are colour 0 or 1.
-	    G.lastcc[col] = 2;
+	    // WHITE means an empty column, as setTargets checks; real cards are BLACK or RED.
+	    G.lastcc[col] = Game.WHITE;
 	    G.lastcv[col] = 0;
 	}
 	G.updateScore(0);           		// clear score
@@ -225,7 +225,7 @@ public class BoardPane extends Pane
 	// Up to 15 cards at 25 px need 375 px. Longer columns are squeezed to 380/noc, e.g. 20 cards
 	// give 19 px, with a floor of 6 px. An empty column gets 25, so there is no division by zero.
 	if (noc < 16)				// less than 16 cards
-	    dYnew = 25;				// normal
+	    dYnew = dY;				// normal
 	else
 	{
 	    dYnew = 380 / noc;			// adjust
@@ -270,7 +270,7 @@ public class BoardPane extends Pane
 	    // The source column is skipped only when the drag starts in a play column.
 	    if (card.heap == 'C' && dcol == card.col)	// same column
 		continue;
-	    if (G.lastcc[dcol] == 2)		// empty column
+	    if (G.lastcc[dcol] == Game.WHITE)		// empty column
 	    {
 						// get possible ncards 
 		int max = G.freeWorks + 1;	//   free cells

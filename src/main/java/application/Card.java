@@ -28,7 +28,7 @@ public class Card extends ImageView
     int nr;				// card #
     char suit;				// suit character: 'C','D','H','S'
     int si;				// suit index: 0,1,2,3	
-    int color = 0;			// color: 0,1 : black/red
+    int color = Game.BLACK;		// color: 0,1 : black/red
     int value;				// value: 1,2,3, .. ,11,12,13
     String cval;			// suit character followed by value string
     int col;				// column of location
@@ -56,7 +56,7 @@ public class Card extends ImageView
 	while (si < 4 && suit != G.cardsuit[si])
 	    si++;
 	if (suit == 'H' || suit == 'D')		// save color
-	    color = 1;
+	    color = Game.RED;
 	this.value = Integer.parseInt(value);	// save value
 	// A char plus a String concatenates, e.g. 'H' and "12" give "H12".
 	cval = suit + value;			// daring compact cval
@@ -109,8 +109,8 @@ public class Card extends ImageView
 	@Override
 	public void handle(MouseEvent e)
 	{
-	    // Cards ignore the mouse unless game_state is 1.
-	    if (G.game_state != 1)	// inactive state
+	    // Cards ignore the mouse unless the game is PLAYING.
+	    if (G.game_state != Game.PLAYING)	// inactive state
 		return;
 
 	    if (e.getButton() == MouseButton.SECONDARY)
@@ -152,7 +152,7 @@ public class Card extends ImageView
 	@Override
 	public void handle(MouseEvent e)
 	{
-	    if (G.game_state != 1)	// inactive state
+	    if (G.game_state != Game.PLAYING)	// inactive state
 		return;
 
 	    if (G.draglist.size() == 0)
@@ -183,7 +183,7 @@ public class Card extends ImageView
 	@Override
 	public void handle(MouseEvent e)
 	{
-	    if (G.game_state != 1)	// inactive state
+	    if (G.game_state != Game.PLAYING)	// inactive state
 		return;
 
 	    if (e.getButton() == MouseButton.SECONDARY)
