@@ -326,7 +326,7 @@ public class BoardPane extends Pane
     public void changeDeck(String newDeck)
     {
 						// do it to settings
-	G.deckName = new String(newDeck);
+	G.deckName = newDeck;
 	G.loadCardImages();		// reload card images
 	for (int i=0; i<52; i++)
 	{
@@ -345,7 +345,7 @@ public class BoardPane extends Pane
     public void changeBack(String newBack)
     {
 						// do it to settings
-	G.backName = new String(newBack);
+	G.backName = newBack;
 	G.loadBackImage();		// reload card back image
 	for (int i=0; i<52; i++)        // one deck
 	{

@@ -5,7 +5,6 @@ import java.awt.Point;
 import java.util.Random;
 
 import javafx.animation.KeyFrame;
-import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -187,7 +186,7 @@ public class DialogAbout extends Stage
 	// A frame every 25 ms, about 40 moves per second. It runs until a button press stops it.
 	cardLine =			// timeLine for cards moving
 	    new Timeline(new KeyFrame(Duration.millis(25),
-				      cardHandler,new KeyValue[0]));
+				      cardHandler));
 	cardLine.setCycleCount(Timeline.INDEFINITE);
 	cardLine.play();
     }

@@ -14,7 +14,6 @@ import java.util.Random;
 
 import javafx.animation.Animation;
 import javafx.animation.KeyFrame;
-import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -710,10 +709,8 @@ public class Game {
 			}
 		}
 		for (int col=0; col<8; col++)
-			if (lastcv[col]!=0) {
-				boolean rc = checkColumn(col);
-				gotMoves |= rc;
-			}
+			if (lastcv[col]!=0)
+				gotMoves |= checkColumn(col);
 		return gotMoves;
 	}
 	
