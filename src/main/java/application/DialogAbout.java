@@ -46,8 +46,8 @@ public class DialogAbout extends Stage
     Label label2a = new Label();
     Label label2b = new Label();
     Label label3 = new Label("Programmer: J. Sample");
-    Label label4 = new Label("Version 1.5.3");
-    Label label5 = new Label("Feb 2024");
+    Label label4 = new Label("Version " + Game.VERSION);
+    Label label5 = new Label(Game.DATE);
     Button helpBtn = new Button();
     Button OKBtn = new Button("OK");
 
