@@ -1215,7 +1215,7 @@ public class Game {
 	
 	public void undoMove() {
 		Move move;
-		ArrayList<Move> suitList = new ArrayList<Move>(); // moves not to dump, undone in reverse order
+		ArrayList<Move> nonDumpList = new ArrayList<Move>(); // moves not to dump, undone in reverse order
 		ArrayList<Move> undoList = new ArrayList<Move>();
 		if (moveNr<0) return;
 		// Collects the whole linked group by walking back until a move with no predecessor.
@@ -1224,13 +1224,13 @@ public class Game {
 			if (move.toHeap=='D')
 				undoList.add(move);
 			else
-				suitList.add(move);
+				nonDumpList.add(move);
 			moveNr--;
 		} while (move.prev!=-1);
 		// Non-dump moves are replayed oldest first, so a multi-card stack returns to its source
 		// column top card first and keeps its order.
-		while (suitList.size()>0) {
-			move = suitList.remove(suitList.size()-1);
+		while (nonDumpList.size()>0) {
+			move = nonDumpList.remove(nonDumpList.size()-1);
 			undoList.add(move);
 		}
 		
