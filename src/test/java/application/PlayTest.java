@@ -20,7 +20,7 @@ import javafx.scene.input.MouseEvent;
 import org.junit.jupiter.api.Test;
 
 //
-// Jobs of the main window: start, deal, moves, dumps, markers, navigation, game over, dialogs
+// The main window: start, deal, moves, dumps, markers, navigation, game over, dialogs
 //
 class PlayTest extends FxTest
 {
