@@ -144,7 +144,7 @@ public class MainPane extends Pane
 	btn.relocate(x,y);
 	btn.setId(id);
 	btn.setCursor(hand);
-	btn.addEventFilter(MouseEvent.MOUSE_PRESSED,handler);
+	btn.addEventFilter(MouseEvent.MOUSE_CLICKED,handler);
 	pane.getChildren().add(btn);
 	return btn;
     }

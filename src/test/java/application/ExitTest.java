@@ -42,10 +42,10 @@ class ExitTest extends FxTest
 	    drag(card("S10"),135,15);		// to a work cell
 	    points[0] = G.points;
 	    answer(M.T.get(19));		// Cancel: nothing happens
-	    press(M.exitBtn);
+	    click(M.exitBtn);
 	    assertTrue(stage.isShowing());
 	    answer(M.T.get(17));		// Yes
-	    press(M.exitBtn);
+	    click(M.exitBtn);
 	    assertFalse(stage.isShowing());
 	    assertTrue(G.exitDone);
 	    return board();

@@ -219,6 +219,13 @@ abstract class FxTest
 	mouse(node,MouseEvent.MOUSE_PRESSED,MouseButton.PRIMARY,p.getX(),p.getY());
     }
 
+    // the image buttons of the main window and its navigation panel act on a click
+    static void click(Node node)
+    {
+	var p = node.localToScene(5,5);
+	mouse(node,MouseEvent.MOUSE_CLICKED,MouseButton.PRIMARY,p.getX(),p.getY());
+    }
+
     //
     // drag a card by the mouse to the board position x,y and drop it there
     //

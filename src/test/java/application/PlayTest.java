@@ -12,10 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.event.Event;
+import javafx.geometry.Point2D;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.robot.Robot;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,7 +53,7 @@ class PlayTest extends FxTest
     {
 	writeCfg(0,false);		// no automatic dumps after the deal
 	start();
-	fx(() -> press(M.newBtn));
+	fx(() -> click(M.newBtn));
 	waitFor(() -> G.game_state == Game.PLAYING && G.elapsedTime >= 1);
 	fx(() -> {
 	    List<Integer> sizes = new ArrayList<>();
@@ -86,6 +88,33 @@ class PlayTest extends FxTest
 	    assertEquals(card("S10"),G.work[0]);
 	    assertEquals(3,G.freeWorks);
 	});
+    }
+
+    // by the system's mouse: a dialog opened and closed leaves no press behind in the main window
+    @Test
+    void theFirstDragAfterADialogMovesTheCardDragged() throws Exception
+    {
+	startPlay();
+	Robot robot = fx(() -> new Robot());
+	Point2D from = fx(() -> card("S10").localToScreen(40,80));
+	Point2D to = fx(() -> M.B.localToScreen(M.B.workX + 40,M.B.workY + 40));
+	fx(() -> robot.mouseMove(M.statBtn.localToScreen(20,20)));
+	fx(() -> robot.mouseClick(MouseButton.PRIMARY));
+	waitFor(() -> M.statDlg != null && M.statDlg.isShowing());
+	fx(() -> M.statDlg.hide());
+	fx(() -> {
+	    robot.mouseMove(from);
+	    robot.mousePress(MouseButton.PRIMARY);
+	});
+	for (int i=1; i<=10; i++)		// across the columns at its left
+	{
+	    Point2D p = from.add(to.subtract(from).multiply(i / 10.0));
+	    fx(() -> robot.mouseMove(p));
+	    Thread.sleep(20);
+	}
+	fx(() -> robot.mouseRelease(MouseButton.PRIMARY));
+	waitFor(() -> G.work[0] == card("S10"));
+	fx(() -> assertEquals(M.B.mx[3],card("D07").getLayoutX()));
     }
 
     @Test
@@ -136,25 +165,25 @@ class PlayTest extends FxTest
 	    NavPanel nav = M.navPanel;
 	    List<String> col3 = column(3);
 	    drag(card("C08"),410,300);		// two linked moves
-	    press(nav.markBtn);
+	    click(nav.markBtn);
 	    drag(card("H05"),300,300);
 	    assertEquals(2,G.moveNr);
-	    press(nav.backBtn);
+	    click(nav.backBtn);
 	    assertEquals("H05",column(0).get(column(0).size() - 1));
-	    press(nav.backBtn);			// the whole run goes back
+	    click(nav.backBtn);			// the whole run goes back
 	    assertEquals(col3,column(3));
 	    assertEquals(-1,G.moveNr);
 	    assertFalse(nav.backBtn.isVisible());
 	    assertTrue(nav.forwardBtn.isVisible());
-	    press(nav.forwardBtn);
+	    click(nav.forwardBtn);
 	    assertEquals(list("H09 C08 D07"),column(2).subList(column(2).size() - 3,column(2).size()));
-	    press(nav.resumeBtn);
+	    click(nav.resumeBtn);
 	    assertEquals(2,G.moveNr);
 	    assertFalse(nav.forwardBtn.isVisible());
-	    press(nav.gomarkBtn);
+	    click(nav.gomarkBtn);
 	    assertEquals(1,G.moveNr);
 	    assertEquals("H05",column(0).get(column(0).size() - 1));
-	    press(nav.resetBtn);
+	    click(nav.resetBtn);
 	    assertEquals(col3,column(3));
 	    assertEquals(-1,G.moveNr);
 	});
@@ -198,11 +227,11 @@ class PlayTest extends FxTest
     {
 	startPlay();
 	fx(() -> {
-	    press(M.quitBtn);
+	    click(M.quitBtn);
 	    assertEquals(1,G.losses);
 	    assertEquals("0",G.wlTrend);
 	    assertEquals(Game.GAMEOVER,G.game_state);
-	    press(M.statBtn);
+	    click(M.statBtn);
 	    assertTrue(M.statDlg.isShowing());
 	    assertEquals("1",M.statDlg.figures[6].getText());
 	    assertEquals("0 %",M.statDlg.figures[7].getText());
@@ -223,7 +252,7 @@ class PlayTest extends FxTest
     void aboutMovesItsCardsAndItsHelpButtonOpensTheHelp() throws Exception
     {
 	start();
-	fx(() -> press(M.aboutBtn));
+	fx(() -> click(M.aboutBtn));
 	String places = fx(() -> java.util.Arrays.toString(M.aboutDlg.p));
 	Thread.sleep(200);
 	fx(() -> {

@@ -14,7 +14,7 @@ class SettingsTest extends FxTest
 {
     DialogSettings open() throws Exception
     {
-	fx(() -> press(M.settingsBtn));
+	fx(() -> click(M.settingsBtn));
 	return M.settingsDlg;
     }
 
@@ -23,7 +23,7 @@ class SettingsTest extends FxTest
     {
 	start();
 	fx(() -> {
-	    press(M.statBtn);
+	    click(M.statBtn);
 	    M.statDlg.hide();
 	});
 	DialogSettings d = open();
@@ -67,7 +67,7 @@ class SettingsTest extends FxTest
 	    assertFalse(G.mark2sw || G.removesw);
 	    assertTrue(G.soundsw);
 	    assertTrue(M.B.btnDump.isVisible());
-	    press(M.newBtn);
+	    click(M.newBtn);
 	});
 	waitFor(() -> G.game_state == Game.PLAYING);
 	fx(() -> assertTrue(card("S01").getImage().getUrl().endsWith("deck_02/S01.png")));
